@@ -1,0 +1,6 @@
+package com.brilanex.app;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingInfo {}
