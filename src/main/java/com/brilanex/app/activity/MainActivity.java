@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         String joinInitUrl = getResources().getString(R.string.join_init_url);
         String registerUrl =  baseUrl + joinInitUrl;
         registerUrl = registerUrl + "?uid=" + user.getUid();
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, registerUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, registerUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' Api (sign-in service): names an API a client is built with.
+ */
+package com.google.android.gms.common.api;
+
+public class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
