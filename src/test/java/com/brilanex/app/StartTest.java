@@ -1,6 +1,7 @@
 package com.brilanex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.os.Looper;
 
 import com.brilanex.app.activity.IntroActivity;
 import com.brilanex.app.activity.MainActivity;
+import com.brilanex.app.vo.UserInit;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.time.Duration;
 
@@ -15,18 +18,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
+
+    private static Intent launch() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(intro).getNextStartedActivity();
+    }
 
     @Test
-    public void introReachesMainAndLoadsWebviewUrl() {
-        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(intro.get()).getNextStartedActivity();
+    public void introReachesMainAndLoadsWebviewUrl() throws Exception {
+        Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = startMain(next);
         assertEquals(main.getString(R.string.webview_url), shadowOf(MainActivity.mainWebview).getLastLoadedUrl());
+
+        // 새 설치: 백엔드가 준 uid, 그 uid 로 등록된 푸시 토큰, 백엔드의 녹음 개수
+        String uid = db().getCurrentUser().getUid();
+        assertNotEquals("new", uid);
+        waitUntil(() -> FirebaseInstanceId.getInstance().getToken().equals(backend.tokenOf(uid)));
+        backend.setCounts(uid, 7, 2);
+        launch();
+        UserInit user = db().getCurrentUser();
+        assertEquals(uid, user.getUid());
+        assertEquals(Integer.valueOf(7), user.getFree_rec_count());
+        assertEquals(Integer.valueOf(2), user.getApay_rec_count());
+    }
+
+    @Test
+    public void moveExtraOpensQna() {
+        MainActivity main = startMain(new Intent(Intent.ACTION_MAIN).setClassName("com.brilanex.app", MainActivity.class.getName()).putExtra("move", "qna"));
+        assertEquals(main.getString(R.string.qna_url), shadowOf(MainActivity.mainWebview).getLastLoadedUrl());
     }
 }

@@ -23,6 +23,8 @@ public class InitUtil {
     public static void sendServerMemberInfo(final Context context) {
         // Runs on its own thread because the blocking OkHttp call would throw if made on the
         // Android main thread.
+        // DBHelper 는 호출마다 DB 를 닫으므로 uid 는 이 (호출한) 스레드에서 읽는다
+        final String uid = DBHelper.getInstance(context.getApplicationContext()).getCurrentUser().getUid();
         Thread th = new Thread() {
             @Override
             public void run() {
@@ -32,8 +34,6 @@ public class InitUtil {
                 if (refreshedToken == null) {
                     return;
                 }
-
-                String uid = DBHelper.getInstance(context.getApplicationContext()).getCurrentUser().getUid();
 
                 Log.d(TAG, uid);
                 String URL = context.getString(R.string.base_url)+ context.getString(R.string.push_register_url);
