@@ -514,8 +514,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		
 		// Deleting before inserting keeps USER_INIT at a single row. The new row gets NULL for
-		// share_link, default_lang, share_click_cnt and apay_rec_count. If ui's use_yn is not 1,
-		// later updates that filter on use_yn=1 will miss it.
+		// share_link. If ui's use_yn is not 1, later updates that filter on use_yn=1 will miss it.
 		db.execSQL("DELETE FROM USER_INIT ");
 		
 		ContentValues values = new ContentValues();
@@ -529,6 +528,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("use_yn", ui.getUse_yn());
 		values.put("curr_volume", ui.getCurr_volume());
 		values.put("single_curr_volume", ui.getSingle_curr_volume());
+		values.put("share_click_cnt", 0);
+		values.put("apay_rec_count", 0);
+		values.put("default_lang", Locale.getDefault().getLanguage());
 		
 		db.insert("USER_INIT", null, values);
 		

@@ -75,12 +75,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String pushTitle = getString(R.string.push_title);
 
-        // Only the fixed push title is shown; the messageBody argument is not put into the
-        // notification.
+        // The fixed push title is shown with the message as its text.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(pushTitle)
+                        .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
