@@ -115,8 +115,6 @@ public class RecoderService extends Service {
     }
 
     public void startRec() {
-        recorder = new MediaRecorder();
-
         try {
             // Resume is only available from API 24 and skips all file setup, so the earlier path
             // and sample count carry on.
@@ -130,6 +128,7 @@ public class RecoderService extends Service {
             // The sample counter and the decibel list restart with each new file.
             SAMPLING_CNT = 0;
             decibels = "";
+            recorder = new MediaRecorder();
             File sampleDir = this.getFilesDir();
             SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String time = sdfNow.format(new Date());
@@ -182,6 +181,7 @@ public class RecoderService extends Service {
             if (isRecorderInit == true) {
                 recorder.pause();
                 isRecording = false;
+                isPaused = true;
             }
         }
     }
@@ -197,6 +197,7 @@ public class RecoderService extends Service {
 
             recorder.stop();
             recorder.release();
+            isPaused = false;
 
             DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
             Long endTime = System.currentTimeMillis();

@@ -193,7 +193,7 @@ public class SinglePlayService {
     public void move_prev(int space)
     {
         if(mediaPlayer != null) {
-            if (isInit==false)
+            if (isInit==true)
             {
                 int curPos = mediaPlayer.getCurrentPosition();
                 int trackPos = curPos - space;
@@ -206,7 +206,7 @@ public class SinglePlayService {
     public void move_next(int space)
     {
         if(mediaPlayer != null) {
-            if (isInit==false)
+            if (isInit==true)
             {
                 int curPos = mediaPlayer.getCurrentPosition();
                 int trackPos = curPos + space;

@@ -1,0 +1,190 @@
+package com.brilanex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.brilanex.app.activity.MainActivity;
+import com.brilanex.app.service.PlayService;
+import com.brilanex.app.vo.RecFile;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest extends AppTestBase {
+
+    /** 볼륨 10 (0..20) 의 로그 곡선 값 */
+    private static final float VOL10 = (float) (1 - Math.log(11) / Math.log(21));
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private MainActivity main;
+
+    @Before
+    public void open() {
+        main = startMain();
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+    }
+
+    /** 앱 파일 폴더의 녹음 한 건 (길이 save ms, 구간 start..end) */
+    private static String clip(String name, int save, int start, int end) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        f.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(save, 0));
+        RecFile r = new RecFile();
+        r.setSave_path(f.getPath());
+        r.setSave_sec(save);
+        r.setStart_sec(start);
+        r.setEnd_sec(end);
+        r.setType2("0");
+        return String.valueOf(db().insertRecFile(r));
+    }
+
+    private static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static int pos(MediaPlayer p) {
+        return shadowOf(p).getCurrentPositionRaw();
+    }
+
+    private int playYn(String idx) {
+        return db().selectRecFile(Integer.parseInt(idx)).getPlay_yn();
+    }
+
+    @Test
+    public void loopPlayback() throws Exception {
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, PlayService.class), service.onBind(null));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String a = clip("a.3gp", 10000, 2000, 6000), b = clip("b.3gp", 8000, 0, 8000);
+        players.clear();
+
+        bridge().rec_file_change_playing(b);
+        bridge().init_start();
+        idle();
+        assertEquals(1, playYn(b));
+        assertNotNull(lastJs("rec_list"));
+        MediaPlayer pb = players.get(0);
+        assertTrue(pb.isPlaying());
+
+        bridge().play_rec_file(a);
+        idle();
+        assertEquals(1, playYn(a));
+        assertEquals(2, players.size());
+        MediaPlayer pa = players.get(1);
+        assertEquals(2010, pos(pa));
+        for (int i = 0; i < 12; i++) {
+            run(1000);
+            assertTrue(pos(pa) >= 2000 && pos(pa) <= 6010);
+        }
+        assertTrue(pa.isPlaying() && pb.isPlaying());
+
+        bridge().set_volume("10");
+        idle();
+        assertEquals(VOL10, shadowOf(pa).getLeftVolume(), 1e-6);
+        assertEquals(VOL10, shadowOf(pb).getLeftVolume(), 1e-6);
+        assertEquals(Integer.valueOf(10), db().getCurrentUser().getCurr_volume());
+
+        bridge().stop_rec_file(a);
+        idle();
+        assertFalse(pa.isPlaying());
+        assertEquals(0, playYn(a));
+        assertTrue(pb.isPlaying());
+
+        bridge().rec_all_stop_temp();
+        idle();
+        assertEquals(END, shadowOf(pb).getState());
+        assertEquals(1, playYn(b));
+
+        bridge().init_start();
+        idle();
+        MediaPlayer again = players.get(2);
+        assertEquals(3, players.size());
+        assertTrue(again.isPlaying());
+        assertEquals(VOL10, shadowOf(again).getLeftVolume(), 1e-6);
+    }
+
+    @Test
+    public void playRecPlaysTheNamedFile() throws Exception {
+        clip("x.3gp", 5000, 0, 5000);
+        File f = new File(main.getFilesDir(), "x.3gp");
+        bridge().play_rec("x.3gp", "0");
+        idle();
+        assertTrue(players.isEmpty());
+        bridge().play_rec("x.3gp", String.valueOf(f.hashCode()));
+        idle();
+        assertTrue(players.get(0).isPlaying());
+        assertTrue(players.get(0).isLooping());
+    }
+
+    @Test
+    public void singlePlayer() throws Exception {
+        String a = clip("s.3gp", 10000, 2000, 6000);
+        bridge().single_play_init(a);
+        idle();
+        assertTrue(lastJs("set_rec_file").contains("s.3gp"));
+        assertNotNull(lastJs("single_init_ok"));
+
+        bridge().set_single_volume("10");
+        bridge().single_play_start(a);
+        idle();
+        assertEquals(Integer.valueOf(10), db().getCurrentUser().getSingle_curr_volume());
+        MediaPlayer p = players.get(0);
+        assertTrue(p.isPlaying());
+        assertEquals(VOL10, shadowOf(p).getLeftVolume(), 1e-6);
+        assertEquals(2010, pos(p));
+        run(1000);
+        assertEquals("javascript:set_single_playing_current(" + 3010 / 10000.0 * 100 + ", 10)", lastJs("set_single_playing_current"));
+
+        bridge().single_play_move_next("1500");
+        idle();
+        assertEquals(4510, pos(p));
+        bridge().single_play_move_prev("1000");
+        idle();
+        assertEquals(3510, pos(p));
+
+        bridge().single_play_pause();
+        idle();
+        run(1000);
+        assertFalse(p.isPlaying());
+        assertEquals(3510, pos(p));
+        bridge().single_play_start(a);
+        bridge().single_play_update_trim("2000", "4000");
+        idle();
+        assertTrue(p.isPlaying());
+        run(1000);
+        // 반복이 아니면 구간 끝에서 멈춘다
+        assertEquals(END, shadowOf(p).getState());
+
+        bridge().set_single_play_looping("1");
+        bridge().single_play_start(a);
+        idle();
+        MediaPlayer loop = players.get(1);
+        run(5000);
+        assertTrue(loop.isPlaying());
+        assertTrue(pos(loop) >= 2000 && pos(loop) <= 4010);
+        bridge().single_play_stop();
+        idle();
+        assertEquals(END, shadowOf(loop).getState());
+    }
+}
