@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         }
         if ( requestCode == Const.REQUECT_CAMERA_START) {
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if(Const.tmp_idx != null && !Const.tmp_idx.equals("")) {
+                if(Const.edit_rec_idx != null) {
                     CameraUtil.takePhoto(main);
                 }
             }
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     outstream.close();
                     Log.d("path:",attachpath);
                     // DB 처리 Attach 첨부
-                    DBHelper.getInstance(main).updateAttach(Const.edit_rec_idx, "video", video_path, thumb_path);
+                    DBHelper.getInstance(main).updateAttach(Const.edit_rec_idx, "video", attachpath, thumb_path);
 
                     String bitmapStr = ImageUtil.getBase64String(thumb_path, 200);
                     mainWebview.loadUrl("javascript:set_rec_img('video'," + Const.edit_rec_idx + ",'"+bitmapStr+"')");
