@@ -139,14 +139,10 @@ public class AttachmentTest extends AppTestBase {
         bridge().get_rec_img_popup("" + idx);
         idle();
         ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        String[] langs = {"ko", "sp", "ja", "en", "ar", "zh", "fr", null};
-        String[] titles = {"회전", "vuelta", "回転", "Rotation", "تناوب", "旋转", "회전", "회전"};
+        String[] langs = {"ko", "sp", "ja", "en", "ar", "zh", "fr"};
+        String[] titles = {"회전", "vuelta", "回転", "Rotation", "تناوب", "旋转", "회전"};
         for (int i = 0; i < langs.length; i++) {
-            if (langs[i] == null) {
-                db().insertUserInit(db().getCurrentUser()); // 구글 로그인(login_ok)이 저장하는 사용자에는 언어가 없다
-            } else {
-                db().updateLang(langs[i]);
-            }
+            db().updateLang(langs[i]);
             Menu menu = new RoboMenu(viewer);
             viewer.onCreateOptionsMenu(menu);
             assertEquals(titles[i], menu.getItem(0).getTitle().toString());

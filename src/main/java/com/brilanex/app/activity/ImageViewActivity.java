@@ -53,7 +53,7 @@ public class ImageViewActivity extends AppCompatActivity {
 		menu.getItem(0).setTitle("회전");
 		DBHelper db = DBHelper.getInstance(ImageViewActivity.this);
 		UserInit curr_user = db.getCurrentUser();
-		String lang = String.valueOf(curr_user.getDefault_lang());
+		String lang = curr_user.getDefault_lang();
 		Log.d("imageViewActivity:::", lang);
 		// Matches stored default_lang codes such as "ko" or "sp"; anything else keeps Korean.
 		switch (lang) {
