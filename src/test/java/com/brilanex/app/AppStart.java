@@ -3,16 +3,13 @@ package com.brilanex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brilanex.app.activity.IntroActivity;
 import com.brilanex.app.activity.MainActivity;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -25,11 +22,9 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(intro).getNextStartedActivity();
+        Intent next = launchIntro();
         if (next == null) {
-            System.out.println("activity: " + intro.getClass().getName() + " (no next screen)");
+            System.out.println("activity: " + IntroActivity.class.getName() + " (no next screen)");
             return;
         }
         MainActivity main = startMain(next);

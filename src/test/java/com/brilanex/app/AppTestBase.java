@@ -10,6 +10,7 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import com.android.billingclient.api.BillingClient;
+import com.brilanex.app.activity.IntroActivity;
 import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.etc.AndroidBridge;
 import com.brilanex.app.etc.DBHelper;
@@ -18,6 +19,7 @@ import com.brilanex.app.util.Const;
 import com.brilanex.app.util.ServiceUtil;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -68,6 +70,18 @@ public abstract class AppTestBase {
         AndroidBridge bridge = (AndroidBridge) shadowOf(MainActivity.mainWebview).getJavascriptInterface("HybridApp");
         assertNotNull(bridge);
         return bridge;
+    }
+
+    /** Starts IntroActivity as the launcher does and waits out the splash: the Intent it starts next, or null. */
+    protected static Intent launchIntro() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        run(3000);
+        return shadowOf(intro).getNextStartedActivity();
+    }
+
+    /** Runs the main looper for this much clock time. */
+    protected static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     protected static void idle() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -15,12 +14,10 @@ import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.vo.UserInit;
 import com.iamport.sdk.domain.core.Iamport;
 
-import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +27,7 @@ public class MemberTest extends AppTestBase {
 
     /** The app as the launcher starts it: IntroActivity gets the uid, then MainActivity opens. */
     private static MainActivity launch() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return startMain(shadowOf(intro).getNextStartedActivity());
+        return startMain(launchIntro());
     }
 
     private static String uid() {

@@ -10,14 +10,12 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import android.Manifest;
 import android.content.ComponentName;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.service.PlayService;
 import com.brilanex.app.vo.RecFile;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,10 +55,6 @@ public class PlaybackTest extends AppTestBase {
         r.setEnd_sec(end);
         r.setType2("0");
         return String.valueOf(db().insertRecFile(r));
-    }
-
-    private static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static int pos(MediaPlayer p) {

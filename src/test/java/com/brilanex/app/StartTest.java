@@ -5,32 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.brilanex.app.activity.IntroActivity;
 import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.vo.UserInit;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
-    private static Intent launch() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return shadowOf(intro).getNextStartedActivity();
-    }
-
     @Test
     public void introReachesMainAndLoadsWebviewUrl() throws Exception {
-        Intent next = launch();
+        Intent next = launchIntro();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = startMain(next);
         assertEquals(main.getString(R.string.webview_url), shadowOf(MainActivity.mainWebview).getLastLoadedUrl());
@@ -40,7 +30,7 @@ public class StartTest extends AppTestBase {
         assertNotEquals("new", uid);
         waitUntil(() -> FirebaseInstanceId.getInstance().getToken().equals(backend.tokenOf(uid)));
         backend.setCounts(uid, 7, 2);
-        launch();
+        launchIntro();
         UserInit user = db().getCurrentUser();
         assertEquals(uid, user.getUid());
         assertEquals(Integer.valueOf(7), user.getFree_rec_count());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.os.Looper;
 
 import com.brilanex.app.AppTestBase;
 import com.brilanex.app.RecordingWebViewShadow;
@@ -16,7 +15,6 @@ import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.util.Const;
 import com.brilanex.app.vo.RecFile;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,6 @@ public class RecordingTest extends AppTestBase {
         rec = Robolectric.buildService(RecoderService.class).create().get();
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, RecoderService.class), rec.onBind(null));
         return main;
-    }
-
-    private static void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static long count(String fn) {
