@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -158,8 +159,13 @@ public class BackendJobsTest extends AppTestBase {
     @Test
     public void openingSharedLinkReportsVisit() {
         knownUid();
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setData(Uri.parse("http://localhost:8765/?phone_number=" + UUID.randomUUID()));
+        // 브라우저가 링크를 여는 대로: Android 가 MainActivity 를 고른다
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/?phone_number=" + UUID.randomUUID()))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(MainActivity.class.getName(), target.name);
+        assertTrue(target.exported);
+        link.setClassName(target.packageName, target.name);
         int visits = backend.visits();
         startMain(link);
         assertEquals(visits + 1, backend.visits());

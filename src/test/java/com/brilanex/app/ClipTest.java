@@ -38,6 +38,7 @@ public class ClipTest extends AppTestBase {
         r.setFile_name(name);
         r.setSave_path(file(name + ".mp3").getPath());
         r.setType2("0");
+        r.setFile_size("10");
         r.setSave_sec(15000);
         r.setEnd_sec(15000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(r.getSave_path()), new ShadowMediaPlayer.MediaInfo(15000, 0));
@@ -68,6 +69,8 @@ public class ClipTest extends AppTestBase {
         bridge().get_rec_file("" + a);
         idle();
         assertTrue(lastJs("set_rec_file").contains("\"file_name\":\"a\""));
+        assertTrue(lastJs("set_rec_file").contains("\"file_size\":\"10\""));
+        assertTrue(lastJs("set_rec_file").contains("\"type1\":\"0\",\"type2\":\"0\""));
 
         // 재생 중인 녹음을 고치면 새 구간으로 다시 재생한다
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

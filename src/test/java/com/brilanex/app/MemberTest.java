@@ -12,6 +12,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.brilanex.app.activity.IntroActivity;
 import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.vo.UserInit;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.iamport.sdk.domain.core.Iamport;
 
 import java.util.Locale;
@@ -74,6 +75,10 @@ public class MemberTest extends AppTestBase {
         assertEquals("g-7", user.getUid());
         assertEquals("kim@ex.com", user.getEmail());
         assertTrue(lastJs("join_ok").startsWith("javascript:join_ok('g-7','" + user.getServer_uid() + "','"));
+        bridge().get_app_init();
+        idle();
+        assertEquals("javascript:set_app_init('{\"uid\":\"g-7\",\"email\":\"kim@ex.com\",\"token\":\""
+                + FirebaseInstanceId.getInstance().getToken() + "\"}')", lastJs("set_app_init"));
 
         // 가입 뒤에도 공유 클릭이 센다
         bridge().deep_link_share("", "");
@@ -149,6 +154,7 @@ public class MemberTest extends AppTestBase {
         bridge().pay_iamport("kakaopay", "30 recordings", "rec_30", "3300", "Kim", "payDone");
         idle();
         assertEquals("javascript:payDone()", lastJs("payDone"));
+        assertEquals("3300", Iamport.INSTANCE.lastRequest().amount);
     }
 
     @Test

@@ -173,7 +173,12 @@ public class PlaybackTest extends AppTestBase {
         bridge().set_single_play_looping("1");
         bridge().single_play_start(a);
         idle();
-        MediaPlayer loop = players.get(1);
+        // 반복을 바꾸면 플레이어를 다시 만들고, 마지막에 정한 볼륨을 지킨다
+        bridge().set_single_volume("0");
+        bridge().set_single_play_looping("1");
+        idle();
+        MediaPlayer loop = players.get(2);
+        assertEquals(0f, shadowOf(loop).getLeftVolume(), 1e-6);
         run(5000);
         assertTrue(loop.isPlaying());
         assertTrue(pos(loop) >= 2000 && pos(loop) <= 4010);

@@ -24,6 +24,7 @@ public final class Iamport {
     private Application application;
     private Activity activity;
     private volatile boolean approveNext = false;
+    private volatile IamPortRequest lastRequest;
 
     private Iamport() {
     }
@@ -41,12 +42,18 @@ public final class Iamport {
         approveNext = true;
     }
 
+    /** For a test only: the last payment asked for. */
+    public IamPortRequest lastRequest() {
+        return lastRequest;
+    }
+
     public void payment(String userCode, String tierCode, Object webViewMode, final IamPortRequest request,
                         final Function1<IamPortApprove, Unit> approveCallback,
                         final Function1<IamPortResponse, Unit> paymentResultCallback) {
         if (application == null || activity == null) {
             throw new IllegalStateException("Iamport is not created and initialised");
         }
+        lastRequest = request;
         final boolean approved = approveNext;
         approveNext = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

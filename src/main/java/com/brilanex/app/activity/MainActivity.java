@@ -34,6 +34,7 @@ import com.brilanex.app.util.ImageUtil;
 import com.brilanex.app.util.InitUtil;
 import com.brilanex.app.util.ServiceUtil;
 import com.brilanex.app.util.UrlUtil;
+import com.brilanex.app.vo.AppInit;
 import com.brilanex.app.vo.RecProduct;
 import com.brilanex.app.vo.UserInit;
 import com.android.billingclient.api.BillingClient;
@@ -549,6 +550,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     userInitNew.setSingle_curr_volume(20);
 
                     DBHelper.getInstance(main).insertUserInit(userInitNew);
+
+                    AppInit appInit = new AppInit();
+                    appInit.setUid(firebase_uid);
+                    appInit.setEmail(firebase_email);
+                    appInit.setToken(firebase_token);
+                    DBHelper.getInstance(main).insertAppInit(appInit);
 
 
                     mainWebview.loadUrl("javascript:join_ok('" + escapeJs(firebase_uid) + "','" + escapeJs(server_uid) + "','" + escapeJs(firebase_token) + "','" + escapeJs(firebase_email) + "','" + escapeJs(display_name) + "','" + escapeJs(phone_number) + "')");

@@ -1335,7 +1335,7 @@ public class AndroidBridge {
                     .pay_method(payMethod)
                     .name(payment_name)
                     .merchant_uid(product_id + "_" + new Date().getTime())
-                    .amount("1000")
+                    .amount(amount)
                     .buyer_name(buyer_name)
                     .build();
 

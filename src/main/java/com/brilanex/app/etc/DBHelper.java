@@ -354,7 +354,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		Integer idx = cursor.getInt(cursor.getColumnIndex("idx")); 
 		String file_name = cursor.getString(cursor.getColumnIndex("file_name"));
 		String save_path = cursor.getString(cursor.getColumnIndex("save_path"));
+		String file_size = cursor.getString(cursor.getColumnIndex("file_size"));
 		String modify_date = cursor.getString(cursor.getColumnIndex("modify_date"));
+		String type1 = cursor.getString(cursor.getColumnIndex("type1"));
+		String type2 = cursor.getString(cursor.getColumnIndex("type2"));
 		Integer play_yn = cursor.getInt(cursor.getColumnIndex("play_yn"));
 		String attach_type = cursor.getString(cursor.getColumnIndex("attach_type"));
 		String attach_path = cursor.getString(cursor.getColumnIndex("attach_path"));
@@ -374,7 +377,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		rf.setIdx(idx);
 		rf.setFile_name(file_name);
 		rf.setSave_path(save_path);
+		rf.setFile_size(file_size);
 		rf.setModify_date(modify_date);
+		rf.setType1(type1);
+		rf.setType2(type2);
 		rf.setPlay_yn(play_yn);
         rf.setAttach_type(attach_type);
         rf.setAttach_path(attach_path);

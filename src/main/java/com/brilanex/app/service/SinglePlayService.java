@@ -230,6 +230,8 @@ public class SinglePlayService {
     //볼륨으로 조절하기.
     public void setVolume(Integer v)
     {
+        // startPlay 가 다시 만들 때도 이 볼륨을 쓰도록 저장.
+        if(user != null) user.setSingle_curr_volume(v);
         if(mediaPlayer != null) {
             float volumeLevel = (float) (1 - (Math.log(21 - ((v < 0) ? 0 : v)) / Math.log(21)));
             mediaPlayer.setVolume(volumeLevel, volumeLevel);

@@ -76,6 +76,10 @@ public class RecFile {
         return type1;
     }
 
+    public void setType1(String type1) {
+        this.type1 = type1;
+    }
+
     public String getType2() {
         return type2;
     }
