@@ -20,11 +20,14 @@ import com.brilanex.app.util.ServiceUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Shared set-up: the backend stand-in runs on base_url's port, the app's singletons start empty
@@ -82,6 +85,20 @@ public abstract class AppTestBase {
     /** Runs the main looper for this much clock time. */
     protected static void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** 느린 네트워크: AsyncTask 작업은 돌려준 문이 열릴 때까지 (길어야 2초) 기다렸다 돈다. */
+    protected static CountDownLatch slowNetwork() {
+        CountDownLatch gate = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                gate.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            task.run();
+        }).start());
+        return gate;
     }
 
     protected static void idle() {

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,10 @@ public class BackendJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.brilanex.app", store.getDataString());
         assertTrue(intro.isFinishing());
+
+        // 1.0 은 가게의 1.0.0 과 같은 버전이라 그대로 시작한다
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        assertEquals(MainActivity.class.getName(), launchIntro().getComponent().getClassName());
     }
 
     @Test
@@ -147,11 +152,16 @@ public class BackendJobsTest extends AppTestBase {
     }
 
     @Test
-    public void updateRecCountTakesBackendCount() {
+    public void updateRecCountTakesBackendCount() throws Exception {
         startMain();
         knownUid();
+        // 응답이 늦어도 UI 스레드는 기다리지 않는다
+        CountDownLatch reply = slowNetwork();
         bridge().update_rec_count();
         idle();
+        assertNull(lastJs("set_update_rec_count"));
+        reply.countDown();
+        waitUntil(() -> lastJs("set_update_rec_count") != null);
         assertEquals("javascript:set_update_rec_count(9)", lastJs("set_update_rec_count"));
         assertEquals(Integer.valueOf(9), db().getCurrentUser().getFree_rec_count());
     }

@@ -6,16 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.brilanex.app.activity.IntroActivity;
 import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.vo.UserInit;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.iamport.sdk.domain.core.Iamport;
 
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,9 @@ public class MemberTest extends AppTestBase {
     public void googleSignIn() throws Exception {
         MainActivity main = launch();
         String before = uid();
+        // 가입 전에 한 공유 클릭과 고른 언어
+        bridge().deep_link_share("", "");
+        bridge().change_lang("ja");
         bridge().google_login();
         idle();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -80,11 +84,11 @@ public class MemberTest extends AppTestBase {
         assertEquals("javascript:set_app_init('{\"uid\":\"g-7\",\"email\":\"kim@ex.com\",\"token\":\""
                 + FirebaseInstanceId.getInstance().getToken() + "\"}')", lastJs("set_app_init"));
 
-        // 가입 뒤에도 공유 클릭이 센다
+        // 가입 뒤에도 공유 클릭이 이어서 세고, 고른 언어가 남는다
         bridge().deep_link_share("", "");
         idle();
-        assertEquals(Integer.valueOf(1), db().getCurrentUser().getShare_click_cnt());
-        assertEquals(Locale.getDefault().getLanguage(), db().getCurrentUser().getDefault_lang());
+        assertEquals(Integer.valueOf(2), db().getCurrentUser().getShare_click_cnt());
+        assertEquals("ja", db().getCurrentUser().getDefault_lang());
     }
 
     @Test
@@ -104,7 +108,9 @@ public class MemberTest extends AppTestBase {
             Intent chooser = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             String link = db().getCurrentUser().getShare_link();
-            assertTrue(link.startsWith("https://links.example/"));
+            // 남에게 가는 링크에는 base_url 만 싣는다 (이메일, uid, 푸시 토큰 없이)
+            assertEquals(FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(main.getString(R.string.base_url)))
+                    .setDomainUriPrefix("https://links.example").buildShortDynamicLink().getResult(RuntimeException.class).getShortLink().toString(), link);
             String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
             assertEquals(main.getString(R.string.share_str1) + link + main.getString(R.string.share_str2), text);
         }

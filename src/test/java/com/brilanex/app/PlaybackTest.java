@@ -129,6 +129,11 @@ public class PlaybackTest extends AppTestBase {
         idle();
         assertTrue(players.get(0).isPlaying());
         assertTrue(players.get(0).isLooping());
+        // 다시 부르면 앞의 플레이어는 놓이고 새 것만 돈다
+        bridge().play_rec("x.3gp", String.valueOf(f.hashCode()));
+        idle();
+        assertEquals(END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
     }
 
     @Test

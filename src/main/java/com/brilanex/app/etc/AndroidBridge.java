@@ -41,7 +41,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.iamport.sdk.data.sdk.IamPortRequest;
 import com.iamport.sdk.data.sdk.PG;
@@ -63,6 +62,8 @@ public class AndroidBridge {
     private final Handler handler;
     private WebView mWebView;
     private MainActivity main;
+    // play_rec 가 반복 재생 중인 플레이어 (새 요청이 오면 놓아준다)
+    private MediaPlayer rec_player;
     /**
      * 생성자
      *
@@ -446,7 +447,11 @@ public class AndroidBridge {
 
                     if (fileName.equals(name) && hashCode.equals(id)) {
                         Log.d("HybridApp", "녹음 파일 재생 요청 찾았다");
+                        if (rec_player != null) {
+                            rec_player.release();
+                        }
                         MediaPlayer player = new MediaPlayer();
+                        rec_player = player;
                         try {
                             player.setDataSource(f.getAbsolutePath());
                         } catch (IOException e) {
@@ -742,10 +747,8 @@ public class AndroidBridge {
                 Log.d("HybridApp", "share_link:"+share_link);
                 if(!uid.equals("new")){
                     if(share_link==null||"".equals(share_link)){
-                        String token= FirebaseInstanceId.getInstance().getToken();
-                        String email=u.getEmail();
-
-                        String to=main.getString(R.string.base_url)+"?email="+email+"&uid="+uid+"&token="+token;
+                        // 남에게 보내는 링크라 이메일, uid, 푸시 토큰은 싣지 않는다
+                        String to=main.getString(R.string.base_url);
 
                         FirebaseDynamicLinks.getInstance()
                                 .createDynamicLink()
@@ -1140,16 +1143,21 @@ public class AndroidBridge {
             public void run() {
                 UserInit user = DBHelper.getInstance(main.getApplicationContext()).getCurrentUser();
                 String uid=user.getUid();
-                try {
-                        JSONObject result = (JSONObject) new UrlUtil().execute( main.getString(R.string.base_url)+ main.getString(R.string.init)+"?uid=" + uid).get();
-                       if(result!=null){
-                           Integer rec_cnt=(Integer) result.get("cnt");
-                           DBHelper.getInstance(main.getApplicationContext()).updateFreeRecCount(rec_cnt);
-                           mWebView.loadUrl("javascript:set_update_rec_count("+rec_cnt+ ")");
-                       }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // 응답은 onPostExecute 에서 받아, 기다리는 동안 UI 스레드를 막지 않는다
+                new UrlUtil() {
+                    @Override
+                    protected void onPostExecute(JSONObject result) {
+                        try {
+                            if(result!=null){
+                                Integer rec_cnt=(Integer) result.get("cnt");
+                                DBHelper.getInstance(main.getApplicationContext()).updateFreeRecCount(rec_cnt);
+                                mWebView.loadUrl("javascript:set_update_rec_count("+rec_cnt+ ")");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.execute( main.getString(R.string.base_url)+ main.getString(R.string.init)+"?uid=" + uid);
             }
         });
     }

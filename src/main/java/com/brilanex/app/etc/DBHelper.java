@@ -93,9 +93,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		
 		// ADD COLUMN leaves existing rows NULL. plusShareClickCnt adds 1 to NULL and gets NULL
-		// back, so this reset must come after the share_click_cnt column is added.
+		// back, so NULL becomes 0 after the column is added; counts already kept stay.
 		try {
-			  db.execSQL( "UPDATE USER_INIT SET share_click_cnt=0 ;" );
+			  db.execSQL( "UPDATE USER_INIT SET share_click_cnt=0 WHERE share_click_cnt IS NULL ;" );
 			} catch( SQLiteException e ) {
 			  Log.w(TAG, "Altering USER_INIT: " + e.getMessage());
 		}
@@ -227,6 +227,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					
 			}
 		}
+		cursor.close();
 		db.close();
 		return ai;
 	}
@@ -247,6 +248,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	    // non-null user.
 	    if(cursor.getCount() ==0){
 	    	this.createUser(db);
+	    	cursor.close();
 	    	cursor = db.rawQuery(query, null);
 	    }
 	    
@@ -292,12 +294,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	        // This counts every REC_FILE row whose type2 is '0', whatever its uid. updateAchYes
 	        // sets type2 to '1', which removes a row from this count.
 	        query = "SELECT count(*) rec_use_cnt FROM REC_FILE WHERE 1=1 and type2='0' ";
+			cursor.close();
 			cursor = db.rawQuery(query, null);
 			if(cursor.getCount() > 0){
 				cursor.moveToFirst();
 				ui.setRec_use_cnt(cursor.getInt(cursor.getColumnIndex("rec_use_cnt")));
 			}
         }
+        cursor.close();
         
 		db.close();
 		return ui;
@@ -517,6 +521,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @return None.
 	 */
 	public void insertUserInit(UserInit ui){
+		// The share click count and the chosen language of the row being replaced carry over.
+		UserInit old = this.getCurrentUser();
 		SQLiteDatabase db = getWritableDatabase();
 		
 		// Deleting before inserting keeps USER_INIT at a single row. The new row gets NULL for
@@ -534,9 +540,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("use_yn", ui.getUse_yn());
 		values.put("curr_volume", ui.getCurr_volume());
 		values.put("single_curr_volume", ui.getSingle_curr_volume());
-		values.put("share_click_cnt", 0);
+		values.put("share_click_cnt", old.getShare_click_cnt());
 		values.put("apay_rec_count", 0);
-		values.put("default_lang", Locale.getDefault().getLanguage());
+		values.put("default_lang", old.getDefault_lang());
 		
 		db.insert("USER_INIT", null, values);
 		

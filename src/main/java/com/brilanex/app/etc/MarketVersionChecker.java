@@ -26,7 +26,8 @@ public class MarketVersionChecker {
                    !ver.text().equals("現在のバージョン")      		   &&
                    !ver.text().equals("Versión Actual")        	   &&
                    !ver.text().equals("当前版本")                  ) continue;
-                // The value is taken from the element that follows the matched one.
+                // The value is taken from the element that follows the matched one, if there is one.
+                if (ver.nextElementSibling() == null) continue;
                 return ver.nextElementSibling().text().trim();
             }
             // "1.0.0" is returned when nothing matches or the page cannot be fetched.

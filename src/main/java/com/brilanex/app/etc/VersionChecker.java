@@ -28,12 +28,17 @@ public class VersionChecker extends AsyncTask<Context, Void, Boolean> {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String appVersion = pInfo.versionName;
 
-            // Compares the two version names as plain strings; if the package lookup fails, the
-            // result is false.
-            if (marketVersion.compareTo(appVersion) > 0) {
-                return true;
+            // Compares the two version names part by part as numbers (1.10.0 is newer than 1.9.0,
+            // a missing part counts as 0); if the package lookup fails or a part is not a number,
+            // the result is false.
+            String[] market = marketVersion.split("\\."), app = appVersion.split("\\.");
+            for (int i = 0; i < Math.max(market.length, app.length); i++) {
+                int diff = Integer.compare(i < market.length ? Integer.parseInt(market[i].trim()) : 0, i < app.length ? Integer.parseInt(app[i].trim()) : 0);
+                if (diff != 0) {
+                    return diff > 0;
+                }
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             e.printStackTrace();
         }
         return false;

@@ -15,7 +15,7 @@ public class WebviewClient extends WebViewClient {
                    replaceUrl = replaceUrl.replace("android_asset/","");
                    String assetName = "file:///android_asset/" + replaceUrl;
             view.loadUrl(assetName);
-            return false;
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
     }
