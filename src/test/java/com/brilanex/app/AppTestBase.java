@@ -20,8 +20,9 @@ import com.brilanex.app.util.ServiceUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -79,6 +80,11 @@ public abstract class AppTestBase {
     protected static Intent launchIntro() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         run(3000);
+        // 시작 작업은 제 스레드에서 돌고, 끝에 IntroActivity 를 닫는다 (길어야 10초)
+        for (int i = 0; i < 200 && !intro.isFinishing(); i++) {
+            LockSupport.parkNanos(50_000_000L);
+            idle();
+        }
         return shadowOf(intro).getNextStartedActivity();
     }
 
@@ -87,18 +93,18 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** 느린 네트워크: AsyncTask 작업은 돌려준 문이 열릴 때까지 (길어야 2초) 기다렸다 돈다. */
-    protected static CountDownLatch slowNetwork() {
-        CountDownLatch gate = new CountDownLatch(1);
+    /** 느린 네트워크: AsyncTask 작업 하나하나가 돌려준 허락(release)을 받을 때까지 (길어야 2초) 기다렸다 돈다. */
+    protected static Semaphore slowNetwork() {
+        Semaphore replies = new Semaphore(0);
         ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
             try {
-                gate.await(2, TimeUnit.SECONDS);
+                replies.tryAcquire(2, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
             task.run();
         }).start());
-        return gate;
+        return replies;
     }
 
     protected static void idle() {

@@ -94,6 +94,12 @@ public class AttachmentTest extends AppTestBase {
         pick(main, file("t.txt", null));
         assertEquals("이미지를 선택해주세요", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(copy, db().selectRecFile(idx).getAttach_img_path());
+        // 형식을 알 수 없는 파일도 경고한다
+        ShadowAlertDialog.reset();
+        bridge().get_image_album("" + idx);
+        idle();
+        pick(main, file("u.zzz", null));
+        assertEquals("이미지를 선택해주세요", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         bridge().get_video_album("" + v);
         idle();

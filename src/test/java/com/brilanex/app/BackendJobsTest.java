@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -33,11 +32,10 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,14 +57,14 @@ public class BackendJobsTest extends AppTestBase {
     }
 
     @Test
-    public void olderInstalledVersionShowsUpdateDialog() {
+    public void olderInstalledVersionShowsUpdateDialog() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        run(3000);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -156,18 +154,18 @@ public class BackendJobsTest extends AppTestBase {
         startMain();
         knownUid();
         // 응답이 늦어도 UI 스레드는 기다리지 않는다
-        CountDownLatch reply = slowNetwork();
+        Semaphore reply = slowNetwork();
         bridge().update_rec_count();
         idle();
         assertNull(lastJs("set_update_rec_count"));
-        reply.countDown();
+        reply.release();
         waitUntil(() -> lastJs("set_update_rec_count") != null);
         assertEquals("javascript:set_update_rec_count(9)", lastJs("set_update_rec_count"));
         assertEquals(Integer.valueOf(9), db().getCurrentUser().getFree_rec_count());
     }
 
     @Test
-    public void openingSharedLinkReportsVisit() {
+    public void openingSharedLinkReportsVisit() throws Exception {
         knownUid();
         // 브라우저가 링크를 여는 대로: Android 가 MainActivity 를 고른다
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/?phone_number=" + UUID.randomUUID()))
@@ -178,7 +176,7 @@ public class BackendJobsTest extends AppTestBase {
         link.setClassName(target.packageName, target.name);
         int visits = backend.visits();
         startMain(link);
-        assertEquals(visits + 1, backend.visits());
+        waitUntil(() -> backend.visits() == visits + 1);
         // 같은 설치가 같은 링크로 다시 열면 새 방문이 아니다
         startMain(link);
         assertEquals(visits + 1, backend.visits());

@@ -1,18 +1,22 @@
 package com.brilanex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.brilanex.app.activity.IntroActivity;
 import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.vo.UserInit;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +24,18 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void introReachesMainAndLoadsWebviewUrl() throws Exception {
-        Intent next = launchIntro();
+        // 가게 버전 확인과 uid 요청이 늦어도 UI 스레드는 기다리지 않는다
+        Semaphore replies = slowNetwork();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        run(3000);
+        assertFalse(intro.isFinishing());
+        replies.release(); // 가게 버전이 답한다
+        Thread.sleep(200);
+        run(200);
+        assertFalse(intro.isFinishing());
+        replies.release(100);
+        waitUntil(intro::isFinishing);
+        Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = startMain(next);
         assertEquals(main.getString(R.string.webview_url), shadowOf(MainActivity.mainWebview).getLastLoadedUrl());

@@ -35,7 +35,7 @@ public class ImageViewActivity extends AppCompatActivity {
 		actionBar.setTitle("");
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
-		// A failed load is ignored, leaving bm null and the view blank.
+		// A failed load is ignored, leaving bm null, the view blank and rotation doing nothing.
 		try {
 			bm = ImageUtil.getBitmap(file_name);
 			imageView.setImageBitmap(bm);
@@ -87,6 +87,10 @@ public class ImageViewActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		switch (id) {
 			case R.id.rotate_btn:
+				// An image that failed to load has nothing to turn.
+				if (bm == null) {
+					return true;
+				}
 				ImageView imageView = (ImageView)findViewById(R.id.imageView);
 				// Each tap turns a further 90 degrees and rewrites the file, so four taps restore
 				// the start.

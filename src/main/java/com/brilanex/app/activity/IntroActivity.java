@@ -60,100 +60,106 @@ public class IntroActivity extends AppCompatActivity {
 		final String packageName = getPackageName();
 		
 		
-		// Startup work runs on the main thread after the 2000 ms splash.
+		// The version check starts after the 2000 ms splash.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
 					getAppKeyHash();
-					// get() waits here for the check's result; false continues startup and true
-					// shows the update dialog.
-					if (!(Boolean)new VersionChecker().execute(intro).get()) {
-						// Runs after a further 100 ms delay.
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								DBHelper db = DBHelper.getInstance(getApplicationContext());
-								UserInit curr_user = db.getCurrentUser();
-								String uuid = curr_user.getUid();
-								String lang = curr_user.getDefault_lang();
-								
-								// With no stored language, the device language is saved but not
-								// applied; the locale branch only applies a stored value on later
-								// launches.
-								if (lang == null || "".equals(lang)) {
-									String default_lang = Locale.getDefault().getLanguage();
-									db.updateLang(default_lang);
-								} else {
-									Locale locale = new Locale(lang);
-									Configuration configuration = new Configuration();
-									configuration.setLocale(locale);
-									getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
-								}
-								// Only a uid of "new" asks the server; a null reply or failure
-								// leaves "new", so the request repeats next launch.
-								if (uuid.equals("new")) {
-									try {
-										UrlUtil url_util = new UrlUtil();
-										// The URL is base_url + get_uuid + "?platform=android".
-										JSONObject uuid_obj = (JSONObject)url_util.execute(getString(R.string.base_url) + getString(R.string.get_uuid) + "?platform=android").get();
-										Log.d(TAG, "uuid_obj:" + uuid_obj);
-										if (uuid_obj != null) {
-											String _uuid = (String)uuid_obj.get("uuid");
-											db.updateUid(_uuid);
-											Log.d(TAG, "uuid::" + _uuid);
-											// Member info is sent only after the new uid is
-											// stored.
-											InitUtil.sendServerMemberInfo(intro);
-											
-										}
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-								
-								// Runs on every launch, whatever the uid request did.
-								InitUtil.set_count_init(intro);
-								
-								
-								String share_link = curr_user.getShare_link();
-								
-								Log.e(TAG, "main call");
-								
-								
-								Intent i = new Intent(IntroActivity.this, MainActivity.class);
-								
-								startActivity(i);
-								
-								Log.e(TAG, "main call end");
-								
-								// Finishing keeps Back from returning to the intro.
-								finish();
-								
-							}
-						}, 100);
-						
-						
-					} else {
-						
-						AlertDialog.Builder alert_confirm = new AlertDialog.Builder(IntroActivity.this.intro);
-						// Not cancelable, so the store button is the only way out; the activity
-						// finishes after opening the store.
-						alert_confirm.setMessage(R.string.update_comment).setCancelable(false).setPositiveButton(R.string.update_direct_str,
-								new DialogInterface.OnClickListener() {
+					// The check's result arrives in onPostExecute, so the main thread does not wait for
+					// the store; false continues startup and true shows the update dialog.
+					new VersionChecker() {
+						@Override
+						protected void onPostExecute(Boolean need_update) {
+							if (!need_update) {
+								// Runs on its own thread, so the server replies it waits for do not hold the
+								// main thread.
+								new Thread(new Runnable() {
 									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
-										marketLaunch.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-										startActivity(marketLaunch);
+									public void run() {
+										DBHelper db = DBHelper.getInstance(getApplicationContext());
+										UserInit curr_user = db.getCurrentUser();
+										String uuid = curr_user.getUid();
+										String lang = curr_user.getDefault_lang();
+								
+										// With no stored language, the device language is saved but not
+										// applied; the locale branch only applies a stored value on later
+										// launches.
+										if (lang == null || "".equals(lang)) {
+											String default_lang = Locale.getDefault().getLanguage();
+											db.updateLang(default_lang);
+										} else {
+											Locale locale = new Locale(lang);
+											Configuration configuration = new Configuration();
+											configuration.setLocale(locale);
+											getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+										}
+										// Only a uid of "new" asks the server; a null reply or failure
+										// leaves "new", so the request repeats next launch.
+										if (uuid.equals("new")) {
+											try {
+												UrlUtil url_util = new UrlUtil();
+												// The URL is base_url + get_uuid + "?platform=android".
+												JSONObject uuid_obj = (JSONObject)url_util.execute(getString(R.string.base_url) + getString(R.string.get_uuid) + "?platform=android").get();
+												Log.d(TAG, "uuid_obj:" + uuid_obj);
+												if (uuid_obj != null) {
+													String _uuid = (String)uuid_obj.get("uuid");
+													db.updateUid(_uuid);
+													Log.d(TAG, "uuid::" + _uuid);
+													// Member info is sent only after the new uid is
+													// stored.
+													InitUtil.sendServerMemberInfo(intro);
+											
+												}
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+								
+										// Runs on every launch, whatever the uid request did.
+										InitUtil.set_count_init(intro);
+								
+								
+										String share_link = curr_user.getShare_link();
+								
+										Log.e(TAG, "main call");
+								
+								
+										Intent i = new Intent(IntroActivity.this, MainActivity.class);
+								
+										startActivity(i);
+								
+										Log.e(TAG, "main call end");
+								
+										// Finishing keeps Back from returning to the intro.
 										finish();
+								
 									}
-								});
-						AlertDialog alert = alert_confirm.create();
-						alert.setTitle(R.string.notice);
-						alert.show();
-					}
+								}).start();
+						
+						
+							} else {
+						
+								AlertDialog.Builder alert_confirm = new AlertDialog.Builder(IntroActivity.this.intro);
+								// Not cancelable, so the store button is the only way out; the activity
+								// finishes after opening the store.
+								alert_confirm.setMessage(R.string.update_comment).setCancelable(false).setPositiveButton(R.string.update_direct_str,
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
+												marketLaunch.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+												startActivity(marketLaunch);
+												finish();
+											}
+										});
+								AlertDialog alert = alert_confirm.create();
+								alert.setTitle(R.string.notice);
+								alert.show();
+							}
+						}
+					}.execute(intro);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

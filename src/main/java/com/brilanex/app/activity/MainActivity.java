@@ -237,15 +237,19 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                             UserInit userInit = DBHelper.getInstance(main).getCurrentUser();
                             guest_uid = userInit.getUid();
 
-                            try {
-                                UrlUtil urlUtil = new UrlUtil();
-                                JSONObject jsonObject = urlUtil.execute(getString(R.string.base_url) + getString(R.string.free_share) + "?phone_number=" + guest_phone_number + "&visitor_uid=" + guest_uid).get();
-                                if(jsonObject != null) {
-                                    boolean result = (Boolean) jsonObject.get("result");
+                            // 응답은 onPostExecute 에서 받아, 기다리는 동안 UI 스레드를 막지 않는다
+                            new UrlUtil() {
+                                @Override
+                                protected void onPostExecute(JSONObject jsonObject) {
+                                    try {
+                                        if(jsonObject != null) {
+                                            boolean result = (Boolean) jsonObject.get("result");
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            }.execute(getString(R.string.base_url) + getString(R.string.free_share) + "?phone_number=" + guest_phone_number + "&visitor_uid=" + guest_uid);
                         }
                     }
                 });
@@ -260,6 +264,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         Log.d("onBackPressed","can:" + mainWebview.canGoBack());
         if (mainWebview.canGoBack()) {
             mainWebview.goBack();
+        } else if (System.currentTimeMillis() - backPressedTime <= FINISH_INTERVAL_TIME) {
+            // 뒤로 갈 곳이 없으면 2초 안에 두 번 눌러 나간다
+            super.onBackPressed();
+        } else {
+            backPressedTime = System.currentTimeMillis();
         }
     }
 
@@ -268,12 +277,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if ( requestCode == Const.REQUECT_CODE_AUDIO_RECORD_START ) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ServiceUtil.startRecord(mainWebview,main);
             }
         }
         if ( requestCode == Const.REQUECT_PLAY_START) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(Const.tmp_idx != null && !Const.tmp_idx.equals("")) {
                     Integer rec_idx = Integer.parseInt(Const.tmp_idx);
                     ServiceUtil.play(mainWebview,main,rec_idx);
@@ -281,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }
         }
         if ( requestCode == Const.REQUECT_CAMERA_START) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(Const.edit_rec_idx != null) {
                     CameraUtil.takePhoto(main);
                 }
@@ -317,8 +326,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
 
                 String attachpath = cursor.getString(column_index);
-                String mimetype =  getMimetype(attachpath);
-                if(mimetype.startsWith("image")) {
+                // 경로나 형식을 모르면 이미지가 아닌 것으로 보고 경고한다
+                String mimetype =  attachpath == null ? null : getMimetype(attachpath);
+                if(mimetype != null && mimetype.startsWith("image")) {
                     File cfile = new File(attachpath);
                     File filedir = getFilesDir();
                     File dirfile = new File(filedir.getAbsolutePath() + "/" + Const.edit_rec_idx );
@@ -401,9 +411,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 cursor.moveToFirst();
 
                 String video_path = cursor.getString(column_index);
-                Log.d("video_path:",video_path);
-                String mimetype =  getMimetype(video_path);
-                if(mimetype.startsWith("video")) {
+                Log.d("video_path:",String.valueOf(video_path));
+                String mimetype =  video_path == null ? null : getMimetype(video_path);
+                if(mimetype != null && mimetype.startsWith("video")) {
 
                     File cfile = new File(video_path);
                     String attFilename = cfile.getName();
@@ -411,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(video_path);
                     Bitmap thumbnailBitmap = mediaMetadataRetriever.getFrameAtTime(1000000);
+                    mediaMetadataRetriever.release();
                     OutputStream outstream;
                     File filedir = getFilesDir();
                     File dirfile = new File(filedir.getAbsolutePath() + "/" + Const.edit_rec_idx);
