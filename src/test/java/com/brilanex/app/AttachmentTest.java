@@ -95,6 +95,12 @@ public class AttachmentTest extends AppTestBase {
         assertEquals("이미지를 선택해주세요", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(copy, db().selectRecFile(idx).getAttach_img_path());
 
+        // 앨범이 알려준 이미지 파일이 없다: 복사가 실패하니 첨부는 그대로
+        bridge().get_image_album("" + idx);
+        idle();
+        pick(main, new File(main.getCacheDir(), "gone.png"));
+        assertEquals(copy, db().selectRecFile(idx).getAttach_img_path());
+
         bridge().get_video_album("" + v);
         idle();
         File mp4 = file("m.mp4", null);

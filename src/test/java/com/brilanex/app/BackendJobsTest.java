@@ -144,6 +144,13 @@ public class BackendJobsTest extends AppTestBase {
         bridge().send_server_rec_file(String.valueOf(idx));
         waitUntil(() -> lastJs("set_ach_send_result") != null);
         assertEquals("javascript:set_ach_send_result(false,null,null); ", lastJs("set_ach_send_result"));
+
+        // 올리는 중에 실패해도 (녹음 파일이 없다) 페이지는 실패를 듣는다
+        RecordingWebViewShadow.URLS.clear();
+        clip.delete();
+        bridge().send_server_rec_file(String.valueOf(idx));
+        waitUntil(() -> lastJs("set_ach_send_result") != null);
+        assertEquals("javascript:set_ach_send_result(false,null,null); ", lastJs("set_ach_send_result"));
     }
 
     @Test

@@ -38,6 +38,8 @@ public class UtilTest {
         assertEquals(994, AudioHackUtil.getCurrentPosition(1000, 10, 3));
         FileUtil.filecopy(f, c);
         assertArrayEquals(data, Files.readAllBytes(c.toPath()));
+        // 원본이 없으면 복사는 실패를 알린다
+        assertThrows(Exception.class, () -> FileUtil.filecopy(new File(dir, "none.mp3").getPath(), c.getPath()));
 
         String png = new File(dir, "i.png").getPath();
         try (FileOutputStream o = new FileOutputStream(png)) {

@@ -43,8 +43,6 @@ public class UploadThread extends Thread
 			JSONObject result = upload.upload(paramMap, filePathMap);
 
 			Message msg = handler.obtainMessage();
-			// The handler sees what = 1 only on success. On an exception no message is sent at
-			// all.
 			msg.what = 1;
 			msg.obj = result;
 			handler.sendMessage(msg);
@@ -52,6 +50,9 @@ public class UploadThread extends Thread
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A failure is also sent as what = 1, with no result, so the handler tells the page
+			// that the upload failed.
+			handler.sendEmptyMessage(1);
 		}
 	}
 }

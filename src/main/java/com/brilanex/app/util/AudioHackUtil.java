@@ -15,7 +15,7 @@ public class AudioHackUtil {
 
     /**
      * Copies the byte range for units start to end, out of num equal units of the file, into a
-     * sibling file named base_ext.extension. Returns null if reading or slicing fails.
+     * sibling file named base_ext.extension. Returns null if reading, slicing or writing fails.
      */
     public static File trimAudioFile(String fullPath, int start, int end, int num, String ext) {
 
@@ -31,17 +31,18 @@ public class AudioHackUtil {
             byte[] audio_tmp = Arrays.copyOfRange(audio, (int) (start * ratio), (int) (end * ratio));
             String fileExt = FilenameUtils.getExtension(fullPath);
             String fileName = FilenameUtils.getBaseName(fullPath);
-            String ref_file_name = fullPath.replaceAll(fileName+"."+fileExt, "")  +fileName+"_"+ext + "." + fileExt;
+            String ref_file_name = fullPath.replace(fileName+"."+fileExt, "")  +fileName+"_"+ext + "." + fileExt;
 
 
             Log.d(TAG, "newFileName" + ref_file_name);
             outputFile = new File(ref_file_name);
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            fos.write(audio_tmp);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                fos.write(audio_tmp);
+            }
 
         }catch (Exception e){
             e.printStackTrace();
+            outputFile = null;
         }
 
         return outputFile;

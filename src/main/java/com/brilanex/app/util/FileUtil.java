@@ -10,8 +10,7 @@ public class FileUtil {
 
     /**
      * Copies f1 over f2 through a channel transfer. Errors during the copy are printed and
-     * swallowed, so a failed copy still returns normally. Only failures while closing reach the
-     * caller.
+     * thrown on to the caller, as are failures while closing.
      */
     public static void filecopy(File f1, File f2) throws Exception{
         FileChannel inChannel = null;
@@ -26,6 +25,7 @@ public class FileUtil {
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }catch(Exception e){
             e.printStackTrace();
+            throw e;
         }finally{
             // Closing a channel also closes the stream it came from, so the later stream closes
             // have nothing left to do.
@@ -51,6 +51,7 @@ public class FileUtil {
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }catch(Exception e){
             e.printStackTrace();
+            throw e;
         }finally{
             if(outChannel != null) outChannel.close();
             if(inChannel != null) inChannel.close();

@@ -22,9 +22,7 @@ public class UrlUtil extends AsyncTask<String,Void,JSONObject> {
     }
     private JSONObject getData(String urlPath) {
         JSONObject output=null;
-        try {
-            URL url = new URL(urlPath);
-            InputStream is=url.openStream();
+        try (InputStream is=new URL(urlPath).openStream()) {
             BufferedReader br=new BufferedReader(new InputStreamReader(is, "UTF-8"));
             StringBuffer sb=new StringBuffer();
             String line;
@@ -45,9 +43,7 @@ public class UrlUtil extends AsyncTask<String,Void,JSONObject> {
      */
     private String getUrlHtml(String urlPath) {
         String output="";
-        try {
-            URL url = new URL(urlPath);
-            InputStream is=url.openStream();
+        try (InputStream is=new URL(urlPath).openStream()) {
             BufferedReader br=new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
             StringBuffer sb=new StringBuffer();

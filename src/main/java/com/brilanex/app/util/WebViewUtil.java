@@ -28,7 +28,7 @@ public class WebViewUtil {
         if (is != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String str;
-            try {
+            try (reader) {
                 while ((str = reader.readLine()) != null) {
                     // Every line gets the platform separator, so the result always ends with one,
                     // even when the file did not.
