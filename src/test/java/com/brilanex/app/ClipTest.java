@@ -83,7 +83,7 @@ public class ClipTest extends AppTestBase {
         idle();
         assertEquals("javascript:update_rec_file_complete(true)", lastJs("update_rec_file_complete"));
         assertEquals(2, players.size());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         RecFile r = db().selectRecFile(a);
         assertEquals("새 이름 1000 5000 1", r.getFile_name() + " " + r.getStart_sec() + " " + r.getEnd_sec() + " " + r.getTrim_yn());
 

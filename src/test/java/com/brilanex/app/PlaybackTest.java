@@ -3,9 +3,11 @@ package com.brilanex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.PREPARING;
 
 import android.Manifest;
 import android.content.ComponentName;
@@ -13,9 +15,11 @@ import android.media.MediaPlayer;
 
 import com.brilanex.app.activity.MainActivity;
 import com.brilanex.app.service.PlayService;
+import com.brilanex.app.util.ServiceUtil;
 import com.brilanex.app.vo.RecFile;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,7 +45,11 @@ public class PlaybackTest extends AppTestBase {
     @Before
     public void open() {
         main = startMain();
-        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+        // 기기처럼: 놓은 플레이어를 쓰면 예외, 그 밖의 잘못된 상태면 오류 상태
+        ShadowMediaPlayer.setCreateListener((p, s) -> {
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(p);
+        });
     }
 
     /** 앱 파일 폴더의 녹음 한 건 (길이 save ms, 구간 start..end) */
@@ -67,10 +76,12 @@ public class PlaybackTest extends AppTestBase {
 
     @Test
     public void loopPlayback() throws Exception {
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        ServiceController<PlayService> controller = Robolectric.buildService(PlayService.class).create();
+        PlayService service = controller.get();
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(main, PlayService.class), service.onBind(null));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         String a = clip("a.3gp", 10000, 2000, 6000), b = clip("b.3gp", 8000, 0, 8000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main.getFilesDir() + "/a.3gp"), new ShadowMediaPlayer.MediaInfo(10000, 500));
         players.clear();
 
         bridge().rec_file_change_playing(b);
@@ -82,10 +93,13 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(pb.isPlaying());
 
         bridge().play_rec_file(a);
-        idle();
+        run(100);
         assertEquals(1, playYn(a));
         assertEquals(2, players.size());
         MediaPlayer pa = players.get(1);
+        // b 의 구간 반복은 아직 준비 중인 a 를 건드리지 않는다
+        assertEquals(PREPARING, shadowOf(pa).getState());
+        run(400);
         assertEquals(2010, pos(pa));
         for (int i = 0; i < 12; i++) {
             run(1000);
@@ -101,7 +115,7 @@ public class PlaybackTest extends AppTestBase {
 
         bridge().stop_rec_file(a);
         idle();
-        assertFalse(pa.isPlaying());
+        assertEquals(END, shadowOf(pa).getState());
         assertEquals(0, playYn(a));
         assertTrue(pb.isPlaying());
 
@@ -116,6 +130,24 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(3, players.size());
         assertTrue(again.isPlaying());
         assertEquals(VOL10, shadowOf(again).getLeftVolume(), 1e-6);
+
+        // 서비스가 끝나면 플레이어를 놓고, 다음 재생은 새로 바인드한다
+        controller.destroy();
+        assertEquals(END, shadowOf(again).getState());
+        assertNull(ServiceUtil.playService);
+    }
+
+    @Test
+    public void unreadableClipIsSkipped() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServiceUtil.playService = Robolectric.setupService(PlayService.class);
+        String a = clip("gone.3gp", 5000, 0, 5000);
+        players.clear();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(main.getFilesDir() + "/gone.3gp"), new FileNotFoundException());
+        bridge().play_rec_file(a);
+        idle();
+        // 열 수 없는 녹음은 준비하지 않고 플레이어를 놓는다
+        assertEquals(END, shadowOf(players.get(0)).getState());
     }
 
     @Test
@@ -185,5 +217,22 @@ public class PlaybackTest extends AppTestBase {
         bridge().single_play_stop();
         idle();
         assertEquals(END, shadowOf(loop).getState());
+    }
+
+    @Test
+    public void singlePlayerAfterTheEndAndUnreadableFile() throws Exception {
+        String a = clip("e.3gp", 5000, 0, 5000);
+        bridge().single_play_init(a);
+        bridge().single_play_start(a);
+        run(6000);
+        assertEquals(END, shadowOf(players.get(0)).getState());
+        // 끝까지 재생해 놓은 플레이어에는 일시정지도 볼륨도 닿지 않는다
+        bridge().single_play_pause();
+        bridge().set_single_volume("5");
+        // 열 수 없는 파일이면 준비하지 않고 놓는다
+        ShadowMediaPlayer.addException(DataSource.toDataSource(main.getFilesDir() + "/e.3gp"), new FileNotFoundException());
+        bridge().single_play_start(a);
+        idle();
+        assertEquals(END, shadowOf(players.get(1)).getState());
     }
 }

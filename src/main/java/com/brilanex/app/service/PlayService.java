@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.brilanex.app.util.ServiceUtil;
 import com.brilanex.app.vo.RecFile;
 import com.brilanex.app.vo.UserInit;
 
@@ -80,6 +81,13 @@ public class PlayService extends Service {
 
     @Override
     public void onDestroy() { // 서비스 종료시 호출
+        // 구간 반복을 멈추고 플레이어와 녹음기를 놓는다. 놓은 서비스를 다시 쓰지 않게 비워서
+        // 다음 재생은 새로 바인드한 서비스에서 시작한다.
+        mHandler.removeCallbacks(sectionRepeatTimer);
+        recAllStopTemp();
+        mediaPlayer.release();
+        recorder.release();
+        ServiceUtil.playService = null;
         super.onDestroy();
     }
 
@@ -148,6 +156,9 @@ public class PlayService extends Service {
                 mediaPlayer2.setDataSource(recFile.getSave_path());
             } catch (IOException e) {
                 e.printStackTrace();
+                // 파일이 없거나 읽을 수 없으면 준비하지 않고 이 녹음은 건너뛴다.
+                mediaPlayer2.release();
+                return;
             }
             mediaPlayer2.setLooping(true);
             recFile.getStart_sec();
@@ -186,6 +197,7 @@ public class PlayService extends Service {
         if (recFile != null && playList.containsKey(recFile.getIdx()) == true) {
             MediaPlayer mediaPlayer2 = playerList.get(recFile.getIdx());
             mediaPlayer2.stop();
+            mediaPlayer2.release();
             playList.remove(recFile.getIdx());
             playerList.remove(recFile.getIdx());
         }
@@ -196,6 +208,7 @@ public class PlayService extends Service {
             MediaPlayer mediaPlayer2 = playerList.get(recFile.getIdx());
 
             mediaPlayer2.stop();
+            mediaPlayer2.release();
             // The entries are removed first so that startPlay's duplicate check lets the new
             // player in.
             playList.remove(recFile.getIdx());
@@ -239,6 +252,8 @@ public class PlayService extends Service {
             for (Integer key : playList.keySet()) {
                 RecFile recFile = playList.get(key);
                 MediaPlayer mediaPlayer2 = playerList.get(key);
+                // 아직 준비 중인 플레이어는 건드리지 않는다. 준비되면 onPrepared 가 재생을 시작한다.
+                if (mediaPlayer2.isPlaying() == false) continue;
                 // Section bounds are compared as fractions of the recorded length. For example,
                 // save 15000, start 3000, and end 9000 give 0.2 and 0.6; on a 15000 ms file,
                 // playback jumps back to 3010 ms once it reaches 9000 ms.

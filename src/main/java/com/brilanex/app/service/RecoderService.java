@@ -103,6 +103,8 @@ public class RecoderService extends Service {
     @Override
     public void onDestroy() { // 서비스 종료시 호출
         Log.e("LOG", "onDestroy()");
+        // 녹음 중이면 멈추고 저장한 뒤 녹음기를 놓는다.
+        stopRec();
 
         super.onDestroy();
     }
@@ -195,9 +197,14 @@ public class RecoderService extends Service {
                 return;
             }
 
-            recorder.stop();
-            recorder.release();
-            isPaused = false;
+            // stop() 이 던져도 (녹음된 데이터 없음) 녹음기는 놓고, 끝난 녹음은 다시 일시정지하지 않는다.
+            try {
+                recorder.stop();
+            } finally {
+                recorder.release();
+                isPaused = false;
+                isRecorderInit = false;
+            }
 
             DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
             Long endTime = System.currentTimeMillis();

@@ -92,6 +92,9 @@ public class SinglePlayService {
                 mediaPlayer.setDataSource(data.getSave_path());
             } catch (Exception e){
                 e.printStackTrace();
+                // 파일을 열 수 없으면 준비하지 않고 플레이어를 놓는다.
+                stopPlay();
+                return;
             }
 
             //노래 반복.
@@ -126,6 +129,9 @@ public class SinglePlayService {
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     // With isInit false, the next startPlay builds a new player.
                     mediaPlayer.release();
+                    // 놓은 플레이어를 pausePlay, setVolume 이 다시 쓰지 않게 비운다.
+                    SinglePlayService.this.mediaPlayer = null;
+                    isPlaying = false;
                     isInit = false;
                 }
             });

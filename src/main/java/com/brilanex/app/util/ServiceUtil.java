@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * These fields are null until onServiceConnected runs, and become null again after
- * onServiceDisconnected.
+ * onServiceDisconnected; playService also when PlayService is destroyed.
  */
 public class ServiceUtil {
 

@@ -102,5 +102,10 @@ public class RecordingTest extends AppTestBase {
         assertEquals(Integer.valueOf(15000), row().getSave_sec());
         assertEquals(Integer.valueOf(14990), row().getEnd_sec());
         assertEquals(2, count("set_rec_stop"));
+        // 끝난 녹음의 일시정지는 아무 일도 하지 않고, 다음 녹음은 새로 시작한다
+        bridge().rec_pause();
+        bridge().rec_start("");
+        idle();
+        assertEquals(3, count("start_record"));
     }
 }
