@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
                 String attachpath = cursor.getString(column_index);
                 // 경로나 형식을 모르면 이미지가 아닌 것으로 보고 경고한다
-                String mimetype =  attachpath == null ? null : getMimetype(attachpath);
+                String mimetype =  getMimetype(attachpath);
                 if(mimetype != null && mimetype.startsWith("image")) {
                     File cfile = new File(attachpath);
                     File filedir = getFilesDir();
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
                 String video_path = cursor.getString(column_index);
                 Log.d("video_path:",String.valueOf(video_path));
-                String mimetype =  video_path == null ? null : getMimetype(video_path);
+                String mimetype =  getMimetype(video_path);
                 if(mimetype != null && mimetype.startsWith("video")) {
 
                     File cfile = new File(video_path);
@@ -783,6 +783,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     public String getMimetype(String uri) {
+        // 경로가 없으면 형식도 모른다
+        if (uri == null) return null;
         String extension = getExtension(uri);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         return mime.getMimeTypeFromExtension(extension);
