@@ -725,14 +725,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     public void purchaseProduct(String product_id) {
-        ProductDetails products = null;
+        ProductDetails product = null;
         for(ProductDetails tmpProd : productDetails) {
             if(tmpProd.getProductId().equals(product_id)) {
-                products = tmpProd;
+                product = tmpProd;
                 break;
             }
         }
-        if(products == null) {
+        if(product == null) {
             Toast.makeText(main, "존재 하지 않는 상품입니다", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 ImmutableList.of(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-                                .setProductDetails(products)
+                                .setProductDetails(product)
                                 .build()
                 );
 
@@ -750,8 +750,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 .build();
 
                 // Launch the billing flow
-        BillingResult 결과 = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
-        if(결과.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        BillingResult billingResult = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
+        if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             showToast("구매요청이 실패했습니다");
         }
     }

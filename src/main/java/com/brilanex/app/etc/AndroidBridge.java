@@ -218,9 +218,9 @@ public class AndroidBridge {
                 RecFile recFile=DBHelper.getInstance(main).selectRecFile(Integer.parseInt(_idx));
 
                 try {
-                    String p2=recFile.getAttach_img_path();
+                    String path=recFile.getAttach_img_path();
                     Intent intent = new Intent(main, ImageViewActivity.class);
-                    intent.putExtra("file_name",p2);
+                    intent.putExtra("file_name",path);
                     intent.putExtra("idx",recFile.getIdx());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     main.startActivity(intent);
@@ -319,9 +319,9 @@ public class AndroidBridge {
                     File file = new File(recFile.getSave_path());
                     if(file.exists()) file.delete();
                     //첨부 이미지 파일 삭제
-                    String t2=recFile.getAttach_img_path();
-                    if(t2!=null&&!"".equals(t2)){
-                        file = new File(t2);
+                    String attach_img_path=recFile.getAttach_img_path();
+                    if(attach_img_path!=null&&!"".equals(attach_img_path)){
+                        file = new File(attach_img_path);
                         if(file.exists()) file.delete();
                     }
 
@@ -347,10 +347,10 @@ public class AndroidBridge {
         handler.post(new Runnable() {
             public void run() {
                 Log.d("HybridApp", "성취 녹음 파일 삭제");
-                String[] st=_idxs.split(",");
+                String[] arr=_idxs.split(",");
 
-                for(String t3:st){
-                    Integer idx = Integer.parseInt(t3.trim());
+                for(String t:arr){
+                    Integer idx = Integer.parseInt(t.trim());
                     RecFile recFile = DBHelper.getInstance(main).selectRecFile(idx);
 
                     File file = new File(recFile.getSave_path());
@@ -1007,14 +1007,14 @@ public class AndroidBridge {
                 Log.d("HybridApp", "로그인 체크 ");
                 boolean is_login=false;
                 String  uid="";
-                String  _uid="";
+                String  server_uid="";
                 UserInit u=DBHelper.getInstance(main).getCurrentUser();
                 if(u!=null){
                     is_login=true;
                     uid=u.getUid();
-                    _uid=u.getServer_uid();
+                    server_uid=u.getServer_uid();
                 }
-                mWebView.loadUrl("javascript:set_login_check("+is_login+ ",'"+uid+ "','"+_uid+ "')");
+                mWebView.loadUrl("javascript:set_login_check("+is_login+ ",'"+uid+ "','"+server_uid+ "')");
             }
         });
     }

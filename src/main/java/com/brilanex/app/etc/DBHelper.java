@@ -784,7 +784,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public List<BuyHistory> selectBuyHistories(){
 		
 		SQLiteDatabase db = getReadableDatabase();
-		List<BuyHistory> List = new ArrayList<BuyHistory>();
+		List<BuyHistory> list = new ArrayList<BuyHistory>();
 		// Purchases are listed newest first by bidx.
 		String query = "SELECT * FROM BUY_HISTORY order by bidx desc ";
 		Cursor cursor = db.rawQuery(query, null);
@@ -804,12 +804,12 @@ public class DBHelper extends SQLiteOpenHelper {
 			bh.setReg_date(reg_date);
 			
 			
-			List.add(bh);
+			list.add(bh);
 		}
 		
 		db.close();
 		cursor.close();
-		return List;
+		return list;
 	}
 	
 	/**
@@ -844,7 +844,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	* 
 	* @return None.
 	*/
-	public void tmp1(Integer play_yn){
+	public void updateAllPlayYn(Integer play_yn){
 		
 		SQLiteDatabase db = getWritableDatabase();
 		// This sets play_yn on every recording at once, so passing 0 clears all playing flags.

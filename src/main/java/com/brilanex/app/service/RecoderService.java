@@ -66,7 +66,7 @@ public class RecoderService extends Service {
     public interface ICallback {
         public void recvData();
         public void startRecCallback();
-        public void stopRecCallback(Integer lectureId);
+        public void stopRecCallback(Integer recIdx);
 
     }
 
@@ -229,9 +229,9 @@ public class RecoderService extends Service {
             recFile.setType2("0");
             recFile.setDecibels(decibels);
 
-            Integer lectureId = dbHelper.insertRecFile(recFile);
+            Integer recIdx = dbHelper.insertRecFile(recFile);
 
-            mCallback.stopRecCallback(lectureId);
+            mCallback.stopRecCallback(recIdx);
 
             // A null recorder ends the updateMicStatus chain at its next run.
             recorder = null;
