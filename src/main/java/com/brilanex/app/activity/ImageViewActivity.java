@@ -30,7 +30,7 @@ public class ImageViewActivity extends AppCompatActivity {
 		Bundle extras = i.getExtras();	
 		// Needs a "file_name" extra; that path is shown here and overwritten on rotation.
 		file_name = extras.getString("file_name");
-		ImageView imageView = (ImageView)findViewById(R.id.imageView);
+		ImageView imageView = findViewById(R.id.imageView);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("");
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -91,7 +91,7 @@ public class ImageViewActivity extends AppCompatActivity {
 				if (bm == null) {
 					return true;
 				}
-				ImageView imageView = (ImageView)findViewById(R.id.imageView);
+				ImageView imageView = findViewById(R.id.imageView);
 				// Each tap turns a further 90 degrees and rewrites the file, so four taps restore
 				// the start.
 				bm = ImageUtil.rotateImage(bm, 90);

@@ -101,7 +101,7 @@ public class IntroActivity extends AppCompatActivity {
 											try {
 												UrlUtil url_util = new UrlUtil();
 												// The URL is base_url + get_uuid + "?platform=android".
-												JSONObject uuid_obj = (JSONObject)url_util.execute(getString(R.string.base_url) + getString(R.string.get_uuid) + "?platform=android").get();
+												JSONObject uuid_obj = url_util.execute(getString(R.string.base_url) + getString(R.string.get_uuid) + "?platform=android").get();
 												Log.d(TAG, "uuid_obj:" + uuid_obj);
 												if (uuid_obj != null) {
 													String _uuid = (String)uuid_obj.get("uuid");

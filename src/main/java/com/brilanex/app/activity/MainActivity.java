@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
         // Webview Data
         mLayout = findViewById(R.id.mLayout);
-        mainWebview = (WebView)findViewById(R.id.mWebview);
+        mainWebview = findViewById(R.id.mWebview);
 
         mWebSettings = mainWebview.getSettings();
         mWebSettings.setJavaScriptEnabled(true);                        //broswerview 내에서 javascript 실행

@@ -261,7 +261,7 @@ public class PlayService extends Service {
                 double end_sec = Double.valueOf(recFile.getEnd_sec());
                 double save_sec = Double.valueOf(recFile.getSave_sec());
 
-                double total_time = (double) ( mediaPlayer2 != null ? mediaPlayer2.getDuration() : 0);
+                double total_time = ( mediaPlayer2 != null ? mediaPlayer2.getDuration() : 0);
 
                 double current_time =  ( mediaPlayer2 != null ? mediaPlayer2.getCurrentPosition() : 0);
 

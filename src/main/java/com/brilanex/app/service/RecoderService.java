@@ -263,7 +263,7 @@ public class RecoderService extends Service {
             int maxAmp = (int)amp;
             // The amplitude is scaled down by BASE before taking the log. For example, 3276 / 100
             // gives 32, and 20·log10(32) ≈ 30. Values of 1 or below give 0, which avoids log(0).
-            decibel = maxAmp > 1 ? (int)(20 * Math.log10((double)maxAmp)) : 0;
+            decibel = maxAmp > 1 ? (int)(20 * Math.log10(maxAmp)) : 0;
             long available_memory = getAvailableInternalMemorySize();
 
             // Builds a comma-separated list, one value per sample, that is stored with the file.

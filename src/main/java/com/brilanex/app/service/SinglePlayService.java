@@ -110,7 +110,7 @@ public class SinglePlayService {
                     // start_sec and save_sec share a unit, so their ratio maps onto the real
                     // duration in ms. Example: 30 / 120 = 0.25 of 240000 ms gives 60000, and the
                     // seek goes to 60010.
-                    double timePercent = (double)start_sec / save_sec;
+                    double timePercent = start_sec / save_sec;
 
                     int dur = mediaPlayer.getDuration();
                     int seekTrimSec =  (int) (dur * timePercent);
@@ -229,8 +229,8 @@ public class SinglePlayService {
      */
     public void updateTrim(Integer s, Integer e)
     {
-        this.start_sec = (double)s;
-        this.end_sec = (double)e;
+        this.start_sec = s;
+        this.end_sec = e;
     }
 
     //볼륨으로 조절하기.
@@ -260,12 +260,12 @@ public class SinglePlayService {
                 double curSect = (this.mediaPlayer == null) ? 0 : this.mediaPlayer.getDuration();
 
                 int curPos = (this.mediaPlayer == null) ? 0 : this.mediaPlayer.getCurrentPosition();
-                currentPercent = (double) curPos;
+                currentPercent = curPos;
                 timePercent = currentPercent / curSect;
 
                 //시작지정부분 찍
-                double startTimePercent = (double) start_sec / save_sec;
-                double endTimePercent = (double) end_sec / save_sec; //끝 동작.
+                double startTimePercent = start_sec / save_sec;
+                double endTimePercent = end_sec / save_sec; //끝 동작.
 
                 // The end check runs before the start check, so reaching the end seeks back or
                 // stops first.
