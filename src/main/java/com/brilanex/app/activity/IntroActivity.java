@@ -121,8 +121,6 @@ public class IntroActivity extends AppCompatActivity {
 										InitUtil.set_count_init(intro);
 								
 								
-										String share_link = curr_user.getShare_link();
-								
 										Log.e(TAG, "main call");
 								
 								
@@ -141,7 +139,7 @@ public class IntroActivity extends AppCompatActivity {
 						
 							} else {
 						
-								AlertDialog.Builder alert_confirm = new AlertDialog.Builder(IntroActivity.this.intro);
+								AlertDialog.Builder alert_confirm = new AlertDialog.Builder(intro);
 								// Not cancelable, so the store button is the only way out; the activity
 								// finishes after opening the store.
 								alert_confirm.setMessage(R.string.update_comment).setCancelable(false).setPositiveButton(R.string.update_direct_str,

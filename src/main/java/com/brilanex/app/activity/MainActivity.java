@@ -127,7 +127,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String TAG = "MainActivity";
         Log.d(TAG,"onCreate");
         Iamport.INSTANCE.init(this);
 
@@ -199,7 +198,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
         if(extras != null) {
             if(extras.getString("move") != null && !extras.getString("move").equalsIgnoreCase("")) {
-                String move = extras.getString("move");
                 target_url = getString(R.string.qna_url);
             }
         }
@@ -793,7 +791,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     @Override
     protected void onResume() {
         super.onResume();
-        String TAG = "MainActivity";
         Log.d(TAG,"onResume");
         InitUtil.set_count_init(this);
     }
@@ -801,7 +798,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     @Override
     protected void onPause() {
         super.onPause();
-        String TAG = "MainActivity";
         Log.d(TAG,"onPause");
 
         InitUtil.set_count_init(this);

@@ -310,7 +310,6 @@ public class AndroidBridge {
         handler.post(new Runnable() {
             public void run() {
                 Log.d("HybridApp", "녹음 파일 삭제");
-                Boolean tmp = false;
 
                 String[] arr=_idxs.split(",");
                 for(String t:arr){
@@ -326,9 +325,6 @@ public class AndroidBridge {
                     }
 
                     ServiceUtil.stopPlay(recFile);
-                    if (recFile.getPlay_yn() == 1) {
-                        tmp = true;
-                    }
 
                     DBHelper.getInstance(main).deleteRecFile(idx);
                 }
@@ -411,9 +407,6 @@ public class AndroidBridge {
             public void run() {
                 Log.d("HybridApp", "사용자 가져오기");
                 UserInit userInit=DBHelper.getInstance(main).getCurrentUser();
-                String p1="";
-                p1=String.valueOf(ContextCompat.checkSelfPermission(main, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-                p1=String.valueOf(ContextCompat.checkSelfPermission(main, Manifest.permission.RECORD_AUDIO));
 
                 String r="";
                 Gson gson = new Gson();
@@ -1218,8 +1211,6 @@ public class AndroidBridge {
                     DBHelper.getInstance(main.getApplicationContext()).setStop(t);
                 }
 
-                Boolean tmp = false;
-
                 if(_idxs!=null&&!"".equals(_idxs)) {
 
                     String[] arr=_idxs.split(",");
@@ -1230,7 +1221,6 @@ public class AndroidBridge {
                             RecFile recFile = DBHelper.getInstance(main).selectRecFile(idx);
 
                             DBHelper.getInstance(main.getApplicationContext()).setPlaying(recFile);
-                            tmp=true;
                         }
                     }
                 }

@@ -460,8 +460,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		System.out.println("cursorcount:::"+cursor.getCount());
 		if(cursor.getCount()>0){
 			cursor.moveToFirst();
-			RecFile rc = this.getCursorToRecFile(cursor, true);
-			rf = rc;
+			rf = this.getCursorToRecFile(cursor, true);
 		}
 		
 		db.close();
@@ -758,8 +757,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @return None.
 	 */
 	public void insertBuyHistory(String pid, String oid, String amount) {
-		DateUtil.now();
-		
 		ContentValues values = new ContentValues();
 		
 		

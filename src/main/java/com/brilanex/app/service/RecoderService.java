@@ -207,8 +207,6 @@ public class RecoderService extends Service {
             }
 
             DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
-            Long endTime = System.currentTimeMillis();
-            Long secDiffTime = (endTime - start_time);
 
             // Length comes from the sample count, not the clock. For example, 1200 samples × 10 ms
             // gives 12000.

@@ -35,11 +35,6 @@ public class UploadThread extends Thread
 		{
 			MultipartUpload upload = new MultipartUpload(uploadUrl, "UTF-8");
 
-			HashMap<String, String> params = new HashMap<String, String>();
-			params.putAll(paramMap);
-
-			HashMap<String, String> files = new HashMap<String, String>();
-
 			JSONObject result = upload.upload(paramMap, filePathMap);
 
 			Message msg = handler.obtainMessage();

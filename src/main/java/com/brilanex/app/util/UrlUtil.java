@@ -17,8 +17,7 @@ public class UrlUtil extends AsyncTask<String,Void,JSONObject> {
     @Override
     protected JSONObject doInBackground(String... strings) {
         // Only the first argument is used.
-        JSONObject jsonIndex = getData(strings[0]);
-        return jsonIndex;
+        return getData(strings[0]);
     }
     private JSONObject getData(String urlPath) {
         JSONObject output=null;
