@@ -178,7 +178,7 @@ public class IntroActivity extends AppCompatActivity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				Log.e("Hash key", new String(Base64.encode(md.digest(), 0)));
+				Log.e("Hash key", new String(Base64.encode(md.digest(), Base64.DEFAULT)));
 			}
 		} catch (Exception e) {
 			Log.e("name not found", e.toString());

@@ -96,7 +96,7 @@ public class AndroidBridge {
             public void run() {
                 Log.d("HybridApp", "녹음 시작 요청");
 
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     int res=ContextCompat.checkSelfPermission(main, Manifest.permission.RECORD_AUDIO);
                     Log.d("HybridApp", "녹음 시작 요청 1 "+res);
                     if (res != PackageManager.PERMISSION_GRANTED) {
@@ -142,7 +142,7 @@ public class AndroidBridge {
         handler.post(new Runnable() {
             public void run() {
                 Log.d("HybridApp", "녹음 일시정지 요청");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (ServiceUtil.recoderService != null) {
                         ServiceUtil.recoderService.pauseRec();
                     }
@@ -241,7 +241,7 @@ public class AndroidBridge {
             public void run() {
                 String packageName =main.getPackageName();
                 PowerManager pm = (PowerManager) main.getSystemService(Context.POWER_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
                     if (!pm.isIgnoringBatteryOptimizations( packageName)) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -260,7 +260,7 @@ public class AndroidBridge {
 
                     DBHelper.getInstance(main).setPlaying(recFile);
 
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         int res=ContextCompat.checkSelfPermission(main, Manifest.permission.READ_EXTERNAL_STORAGE);
                         if (res != PackageManager.PERMISSION_GRANTED) {
                             boolean flag=ActivityCompat.shouldShowRequestPermissionRationale(main,Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -509,7 +509,7 @@ public class AndroidBridge {
 
                 Const.edit_rec_idx=Integer.parseInt(idx);
 
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     int res = ContextCompat.checkSelfPermission(main, Manifest.permission.CAMERA);
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(main, Manifest.permission.CAMERA);

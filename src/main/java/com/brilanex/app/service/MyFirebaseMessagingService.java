@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = getString(R.string.qna_notification_channel_id);
         String channelName = getString(R.string.qna_notification_channel_name);
-        Uri defaultSoundUri = Uri.parse("android.resource://com.brilanex.app/2131689474");
+        Uri defaultSoundUri = Uri.parse("android.resource://com.brilanex.app/" + R.raw.push_sound);
 
         String pushTitle = getString(R.string.push_title);
 
