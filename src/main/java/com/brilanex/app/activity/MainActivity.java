@@ -723,14 +723,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     }
 
     public void purchaseProduct(String product_id) {
-        ProductDetails product = null;
+        ProductDetails products = null;
         for(ProductDetails tmpProd : productDetails) {
             if(tmpProd.getProductId().equals(product_id)) {
-                product = tmpProd;
+                products = tmpProd;
                 break;
             }
         }
-        if(product == null) {
+        if(products == null) {
             Toast.makeText(main, "존재 하지 않는 상품입니다", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -739,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 ImmutableList.of(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-                                .setProductDetails(product)
+                                .setProductDetails(products)
                                 .build()
                 );
 
@@ -748,8 +748,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 .build();
 
                 // Launch the billing flow
-        BillingResult billingResult = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
-        if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+        BillingResult 결과 = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
+        if(결과.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             showToast("구매요청이 실패했습니다");
         }
     }
