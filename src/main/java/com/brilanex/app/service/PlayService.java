@@ -261,9 +261,9 @@ public class PlayService extends Service {
                 double end_sec = Double.valueOf(recFile.getEnd_sec());
                 double save_sec = Double.valueOf(recFile.getSave_sec());
 
-                double total_time = ( mediaPlayer2 != null ? mediaPlayer2.getDuration() : 0);
+                double total_time = mediaPlayer2.getDuration();
 
-                double current_time =  ( mediaPlayer2 != null ? mediaPlayer2.getCurrentPosition() : 0);
+                double current_time = mediaPlayer2.getCurrentPosition();
 
                 double current_time_per = current_time / total_time ;
 
